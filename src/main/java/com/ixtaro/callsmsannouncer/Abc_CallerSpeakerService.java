@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
@@ -44,6 +45,9 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	public void onCreate() {
 		
 		myPrefs=new MyPreference(this);
+		// Stops this service and keeps the on-call flag when a call is answered or ends.
+		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+		telephony.listen(new Abc_PhoneStateChangeListener(this), PhoneStateListener.LISTEN_CALL_STATE);
 		super.onCreate();
 	}
 	
@@ -53,12 +57,12 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 			System.out.println("dbg here1"+lanuageLocal[myPrefs.getLanguage()]);
 			// Falls back to US English when the chosen locale is not available. If neither is
 			// available, the engine keeps its default language.
-			if(Abc_MyTTS.myTts.isLanguageAvailable(lanuageLocal[myPrefs.getLanguage()])==TextToSpeech.LANG_AVAILABLE)
+			if(Abc_MyTTS.myTts.isLanguageAvailable(lanuageLocal[myPrefs.getLanguage()])>=TextToSpeech.LANG_AVAILABLE)
 			{
 				Abc_MyTTS.myTts.setLanguage(lanuageLocal[myPrefs.getLanguage()]);
 				System.out.println("dbg here2");
 			}
-			else if(Abc_MyTTS.myTts.isLanguageAvailable(Locale.US)==TextToSpeech.LANG_AVAILABLE)
+			else if(Abc_MyTTS.myTts.isLanguageAvailable(Locale.US)>=TextToSpeech.LANG_AVAILABLE)
 			{
 				Abc_MyTTS.myTts.setLanguage(Locale.US);
 				System.out.println("dbg here3");

@@ -143,12 +143,12 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 	public void onInit(int initStatus) {
 		if (initStatus == TextToSpeech.SUCCESS) {
 			System.out.println("dbg here1"+lanuageLocal[myPrefs.getLanguage()]);
-			if(abc_myTTS.isLanguageAvailable(lanuageLocal[myPrefs.getLanguage()])==TextToSpeech.LANG_AVAILABLE)
+			if(abc_myTTS.isLanguageAvailable(lanuageLocal[myPrefs.getLanguage()])>=TextToSpeech.LANG_AVAILABLE)
 			{
 				abc_myTTS.setLanguage(lanuageLocal[myPrefs.getLanguage()]);
 				System.out.println("dbg here2");
 			}
-			else if(abc_myTTS.isLanguageAvailable(Locale.US)==TextToSpeech.LANG_AVAILABLE)
+			else if(abc_myTTS.isLanguageAvailable(Locale.US)>=TextToSpeech.LANG_AVAILABLE)
 			{
 				abc_myTTS.setLanguage(Locale.US);
 				System.out.println("dbg here3");
