@@ -30,6 +30,7 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	Bundle abc_extras;
 	String abc_callerName;
 	MyPreference myPrefs;
+	Abc_PhoneStateChangeListener abc_callListener;
 	
 	public Abc_CallerSpeakerService() {
 		
@@ -47,7 +48,8 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 		myPrefs=new MyPreference(this);
 		// Stops this service and keeps the on-call flag when a call is answered or ends.
 		TelephonyManager telephony = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		telephony.listen(new Abc_PhoneStateChangeListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+		abc_callListener = new Abc_PhoneStateChangeListener(this);
+		telephony.listen(abc_callListener, PhoneStateListener.LISTEN_CALL_STATE);
 		super.onCreate();
 	}
 	
@@ -162,6 +164,9 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context=getApplicationContext();
+		// A sticky restart after the process was killed brings no intent, so no caller to announce.
+		if(intent==null)
+			return START_STICKY;
 		if(intent.getExtras()!=null)
 		abc_extras=intent.getExtras();		
 		// The engine from an earlier ring is shut down first, so only one instance is live and
@@ -179,6 +184,7 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	
 	@Override
 	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(abc_callListener, PhoneStateListener.LISTEN_NONE);
 		// The receivers stop this service on idle or off-hook, which cuts off any repeats still
 		// queued.
 		if(Abc_MyTTS.myTts!=null){

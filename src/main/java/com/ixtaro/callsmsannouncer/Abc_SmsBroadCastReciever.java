@@ -27,8 +27,8 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			try {
-				// Each PDU in the "pdus" extra is handled as its own message, so a message split
-				// into several PDUs starts the activity once per part.
+				// The PDUs in the "pdus" extra are the parts of one message: their bodies are
+				// joined, and the activity starts once, with the last part.
 				Object[] pdusObj = (Object[]) extras.get("pdus");
 
 				for (int i = 0; i < pdusObj.length; i++) {
@@ -38,7 +38,7 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 							.getDisplayOriginatingAddress();
 
 					String senderNum = phoneNumber;
-					abc_msgBody = currentMessage.getDisplayMessageBody();
+					abc_msgBody = (i == 0 ? "" : abc_msgBody) + currentMessage.getDisplayMessageBody();
 
 					Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
@@ -61,7 +61,7 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 					
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			        int state = tm.getCallState();
-			        if(state==TelephonyManager.CALL_STATE_IDLE){
+			        if(state==TelephonyManager.CALL_STATE_IDLE && i == pdusObj.length - 1){
 			        	Intent in = new Intent(context, Abc_SmsSpeakerActivity.class);
 						in.putExtra("number", abc_msgFrom);
 						in.putExtra("message", abc_msgBody);

@@ -37,6 +37,7 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 	 Locale[] lanuageLocal = {Locale.US, Locale.UK, Locale.FRENCH, Locale.ITALIAN, Locale.JAPANESE, Locale.CHINESE, Locale.GERMAN};
 	 float defaultValue =(float) 1.0;
 	 MyPreference myPrefs;
+	 TeleListener abc_teleListener = new TeleListener();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +46,7 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 		TelephonyManager telephonyManager=(TelephonyManager)
 			     getSystemService(Context.TELEPHONY_SERVICE);
 			   // Reacts to calls that ring or are answered while the message is being read.
-			   telephonyManager.listen(new TeleListener(),
+			   telephonyManager.listen(abc_teleListener,
 			     PhoneStateListener.LISTEN_CALL_STATE);
 		
 		setContentView(R.layout.activity_sms_speaker);
@@ -54,7 +55,8 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 		// dialog has been on screen that long.
 		handler.postDelayed(new Runnable() {
 			public void run() {
-		
+				// A dialog closed within the delay has finished the activity: no engine for it.
+				if(!isFinishing())
 				abc_myTTS = new TextToSpeech(getApplicationContext(), Abc_SmsSpeakerActivity.this);
 		
 			}
@@ -122,6 +124,8 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 
             @Override
             public void onClick(View v) {
+                // Before the delayed engine exists there is nothing to speak with.
+                if(abc_myTTS!=null)
                 speakSMS("Message from: " +msgFrm + "   "+ msgBody); 
             }
         });
@@ -176,19 +180,20 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 	}
 	
 	 /**
-	  * Raises the ring stream to full volume and flushes the queue, so each call replaces any
-	  * reading in progress.
+	  * Raises the music stream, which the engine speaks on, to full volume and flushes the queue,
+	  * so each call replaces any reading in progress.
 	  */
 	 public void speakSMS(String sms)
 	    {
 		 AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-	       int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_RING);
-	       am.setStreamVolume(AudioManager.STREAM_RING, amStreamMusicMaxVol, 0);		
+	       int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+	       am.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol, 0);		
 		 abc_myTTS.speak(sms,TextToSpeech.QUEUE_FLUSH, null);
 	    }
 	 
 	 @Override
 		protected void onDestroy() {
+			((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(abc_teleListener, PhoneStateListener.LISTEN_NONE);
 			if(abc_myTTS!=null){
 				abc_myTTS.stop();
 				abc_myTTS.shutdown();

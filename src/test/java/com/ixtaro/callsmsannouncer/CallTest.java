@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.speech.tts.TextToSpeech;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.android.providers.contacts.ContactsProvider;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J10 and J11: a ringing call is announced, and stops being announced once answered or ended. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,12 +99,21 @@ public class CallTest {
 		assertEquals(Abc_CallerSpeakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
 		assertTrue(shadowOf(tts).isStopped());
+		assertFalse(((Iterable<?>) ReflectionHelpers.callInstanceMethod(telephony, "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE))).iterator().hasNext());
 
 		assertNull(callState(TelephonyManager.CALL_STATE_RINGING, "5559999"));
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertFalse(prefs.isOnCall());
 		assertEquals(Abc_CallerSpeakerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		assertEquals(new ComponentName(app, Abc_CallerSpeakerService.class), callState(TelephonyManager.CALL_STATE_RINGING, "5559999").getComponent());
+	}
+
+	@Test
+	public void serviceRestartedWithoutItsIntentStartsNoEngine() {
+		Abc_MyTTS.myTts = null; // the process was killed
+		Robolectric.buildService(Abc_CallerSpeakerService.class).create().get().onStartCommand(null, 0, 1);
+		assertNull(Abc_MyTTS.myTts);
 	}
 
 	@Test
