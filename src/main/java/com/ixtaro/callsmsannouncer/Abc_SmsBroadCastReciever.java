@@ -39,6 +39,8 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 
 					String senderNum = phoneNumber;
 					abc_msgBody = (i == 0 ? "" : abc_msgBody) + currentMessage.getDisplayMessageBody();
+					if (i < pdusObj.length - 1)
+						continue;
 
 					Uri contactUri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
 
@@ -61,7 +63,7 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 					
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			        int state = tm.getCallState();
-			        if(state==TelephonyManager.CALL_STATE_IDLE && i == pdusObj.length - 1){
+			        if(state==TelephonyManager.CALL_STATE_IDLE){
 			        	Intent in = new Intent(context, Abc_SmsSpeakerActivity.class);
 						in.putExtra("number", abc_msgFrom);
 						in.putExtra("message", abc_msgBody);
