@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J10 and J11: a ringing call is announced, and stops being announced once answered or ended. */
+/** A ringing call is announced, and stops being announced once answered or ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 	private final Application app = RuntimeEnvironment.getApplication();

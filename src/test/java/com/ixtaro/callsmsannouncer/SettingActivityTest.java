@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** J8 and J9: the speech settings and the words around the caller's name. */
+/** The speech settings and the words around the caller's name. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private final MyPreference prefs = new MyPreference(RuntimeEnvironment.getApplication());

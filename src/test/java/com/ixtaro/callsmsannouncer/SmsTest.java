@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J12 and J13: an incoming SMS opens the reader, which shows it and reads it aloud. */
+/** An incoming SMS opens the reader, which shows it and reads it aloud. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
 	/** A GSM SMS-DELIVER PDU from +15551234 with the body "hellohello". */
