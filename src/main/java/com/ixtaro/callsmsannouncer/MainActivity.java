@@ -108,11 +108,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Text
 		// The phrase must stay in the text. 14 is the length of "Privacy policy", and if the
 		// phrase is missing, indexOf returns -1 and setSpan throws.
 		spannable.setSpan(new MyClickableSpan(), start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		StyleSpan ITALIC = new StyleSpan(Typeface.ITALIC);
-		// 33 is the value of Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, the same flags the click span uses.
-		spannable.setSpan(ITALIC, start, start+14, 33);
-		StyleSpan BOLD = new StyleSpan(Typeface.BOLD);
-		spannable.setSpan(BOLD, start, start+14, 33);
+		spannable.setSpan(new StyleSpan(Typeface.ITALIC), start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		spannable.setSpan(new StyleSpan(Typeface.BOLD), start, start+14, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		policyRead.setText(spannable);
 		// Without LinkMovementMethod the ClickableSpan never receives taps.
 		policyRead.setMovementMethod(LinkMovementMethod.getInstance());
