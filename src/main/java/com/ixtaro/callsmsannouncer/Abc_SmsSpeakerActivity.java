@@ -35,7 +35,7 @@ public class Abc_SmsSpeakerActivity extends Activity implements TextToSpeech.OnI
 	String msgFrm="";
 	 Bundle abc_extras;
 	 Locale[] lanuageLocal = {Locale.US, Locale.UK, Locale.FRENCH, Locale.ITALIAN, Locale.JAPANESE, Locale.CHINESE, Locale.GERMAN};
-	 float defaultValue =(float) 1.0;
+	 float defaultValue =1.0F;
 	 MyPreference myPrefs;
 	 TeleListener abc_teleListener = new TeleListener();
 	@Override
