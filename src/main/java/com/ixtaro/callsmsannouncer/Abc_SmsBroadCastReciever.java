@@ -37,7 +37,6 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 					String phoneNumber = currentMessage
 							.getDisplayOriginatingAddress();
 
-					String senderNum = phoneNumber;
 					abc_msgBody = (i == 0 ? "" : abc_msgBody) + currentMessage.getDisplayMessageBody();
 					if (i < pdusObj.length - 1)
 						continue;
@@ -55,11 +54,11 @@ public class Abc_SmsBroadCastReciever extends BroadcastReceiver {
 					} finally {
 						c.close();
 					}
-					Log.i("SmsReceiver", "senderNum: " + senderNum);
+					Log.i("SmsReceiver", "senderNum: " + phoneNumber);
 					if (abc_displayName != null)
 						abc_msgFrom = abc_displayName;
 					else
-						abc_msgFrom = senderNum;
+						abc_msgFrom = phoneNumber;
 					
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			        int state = tm.getCallState();
