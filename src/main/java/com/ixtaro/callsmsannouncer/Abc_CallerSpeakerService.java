@@ -93,9 +93,8 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	       {
 	    	   String nameCaller= myPrefs.getMsgB4Name()+" "+getCallerName()+" "+myPrefs.getMsgAftrName();
 	    	   
-	    		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		       		int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-		       		am.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
+		       		int amStreamMusicMaxVol = audioProfileCheck.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		       		audioProfileCheck.setStreamVolume(AudioManager.STREAM_MUSIC, amStreamMusicMaxVol, 0);
 	    	   // Skips speaking if the call was answered while the engine was starting.
 	    	   if(state!=TelephonyManager.CALL_STATE_OFFHOOK)
 	    	   speakName(nameCaller);
@@ -141,8 +140,8 @@ public class Abc_CallerSpeakerService extends Service  implements TextToSpeech.O
 	 */
 	private void speakName(String nameCaller) {
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		int amStreamMusicMaxVol = am.getStreamMaxVolume(AudioManager.STREAM_RING)/3*2;
-		am.setStreamVolume(AudioManager.STREAM_RING, amStreamMusicMaxVol, 0);
+		int amStreamRingVol = am.getStreamMaxVolume(AudioManager.STREAM_RING)/3*2;
+		am.setStreamVolume(AudioManager.STREAM_RING, amStreamRingVol, 0);
 		Abc_MyTTS.myTts.playSilence( 1000L, TextToSpeech.QUEUE_ADD, null );
 		Abc_MyTTS.myTts.speak(nameCaller, TextToSpeech.QUEUE_ADD, null);
 		Abc_MyTTS.myTts.playSilence( 1500L, TextToSpeech.QUEUE_ADD, null );
